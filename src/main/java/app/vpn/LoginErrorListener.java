@@ -1,0 +1,23 @@
+package app.vpn;
+
+import android.widget.Toast;
+
+import b.a.a.r;
+
+import com.goldendolphinapp.vclient.LoginActivity;
+
+public final class LoginErrorListener implements b.a.a.p.a_2 {
+
+    public final LoginActivity activity;
+
+    public LoginErrorListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(r error) {
+        error.printStackTrace();
+        this.activity.progressBar.setVisibility(8);
+        Toast.makeText(this.activity, "Login Failed. Please try again later.", 0).show();
+    }
+}
