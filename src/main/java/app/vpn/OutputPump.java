@@ -23,12 +23,12 @@ import java.util.concurrent.locks.ReentrantLock;
                 while (owner.stats.state == 3) {
                     // The first 2 bytes hold the length of the payload.
                     int dataLen = owner.tunInput.read(packet, 2, packet.length - 2);
-                    owner.stats.bytesIn += dataLen;
                     if (dataLen <= 0) {
                         // If no data was read, the thread waits 5 ms before trying again.
                         Thread.sleep(5);
                         continue;
                     }
+                    owner.stats.bytesIn += dataLen;
                     StreamBridge.writeLength(packet, dataLen, 0);
 
                     // The lock is shared with HeartbeatSender so their frames never interleave on

@@ -11,8 +11,8 @@ public class TrafficUpdater implements Runnable {
 
     @Override
     public void run() {
-        long resceived = p.t.b.c;
-        long sent = p.t.b.b;
+        long resceived = VpnConnection.instance.stats.bytesOut;
+        long sent = VpnConnection.instance.stats.bytesIn;
         MainActivity mainActivity = this.activity;
         // Smoothed rate in bits: half the previous value plus half the new delta
         mainActivity.uploadBytes = (long) ((double) mainActivity.uploadBytes * (double) 0.5F + (double) 0.5F * (double) (resceived - mainActivity.connectionStart) * (double) 8L);
