@@ -30,7 +30,7 @@ import server.VpnServer;
 /** Plays the host's part under Robolectric: the stand-in servers, the started service, the wait. */
 final class Host {
 
-    static final String SETTINGS = "m,1400 a,10.8.0.2,32 r,0.0.0.0,0 d,10.8.0.1 s,vpn.lan k,2";
+    static final String SETTINGS = "m,1400 a,10.8.0.2,32 r,0.0.0.0,0 d,10.8.0.1 s,vpn.lan k,3";
     static VpnServer vpnServer;
     static String accountServer;
     static ServiceController<VpnService> service;

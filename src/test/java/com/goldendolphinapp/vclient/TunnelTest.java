@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,7 +70,7 @@ public class TunnelTest {
         assertEquals(List.of("vpn.lan"), builder.searchDomains);
         VpnConnection connection = VpnConnection.instance;
         assertEquals(connection.host, builder.session);
-        assertEquals(2000, connection.stats.timeout);
+        assertEquals(3000, connection.stats.timeout);
         assertEquals(connection.host, shadowOf(shadowOf(Host.service.get()).getLastForegroundNotification()).getContentText());
 
         byte[] fromServer = packet(0x45, 60000);
@@ -94,9 +93,8 @@ public class TunnelTest {
         activity.connectButton.performClick();
         Host.await(() -> {
             Host.startServices();
-            return activity.status.equals("disconnected");
+            return activity.status.equals("disconnected") && shadowOf(Host.service.get()).isStoppedBySelf();
         });
-        assertTrue(shadowOf(Host.service.get()).isStoppedBySelf());
         assertEquals("DURATION\r\n00:00:00", Host.text(activity.durationText));
     }
 
@@ -113,8 +111,7 @@ public class TunnelTest {
             Host.startServices();
             return activity.status.equals("connecting");
         });
-        Host.await(() -> activity.status.equals("disconnected"));
-        assertTrue(shadowOf(Host.service.get()).isStoppedBySelf());
+        Host.await(() -> activity.status.equals("disconnected") && shadowOf(Host.service.get()).isStoppedBySelf());
     }
 
     @Test
