@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +78,7 @@ public final class AccountServer {
         } else {
             JSONObject serverName = new JSONObject().put("ip", vpnServer);
             answer.put("status", true).put("user_enable", 1).put("data", new JSONObject()
-                    .put("user_start_date", java.time.LocalDate.now().toString())
+                    .put("user_start_date", LocalDate.now().toString())
                     .put("user_end_date", account[0])
                     .put("network_type", account[1])
                     .put("serverlist", new JSONObject().put("server_name", serverName)));

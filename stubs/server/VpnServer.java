@@ -1,6 +1,7 @@
 package server;
 
 import app.vpn.ChainedXorCipher;
+import app.vpn.StreamBridge;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public final class VpnServer implements Runnable {
     /** Sends a packet to the connected client as one frame. */
     public synchronized void send(byte[] packet) throws IOException {
         byte[] frame = new byte[packet.length + 2];
-        app.vpn.StreamBridge.writeLength(frame, packet.length, 0);
+        StreamBridge.writeLength(frame, packet.length, 0);
         System.arraycopy(packet, 0, frame, 2, packet.length);
         out.write(cipher.encrypt(frame, 0, frame.length));
     }
