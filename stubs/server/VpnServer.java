@@ -102,8 +102,4 @@ public final class VpnServer implements Runnable {
         System.arraycopy(packet, 0, frame, 2, packet.length);
         out.write(cipher.encrypt(frame, 0, frame.length));
     }
-
-    public void close() throws IOException {
-        socket.close();
-    }
 }
