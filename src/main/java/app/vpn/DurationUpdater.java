@@ -19,9 +19,8 @@ public class DurationUpdater implements Runnable {
         String dateString = "";
         if (days > 0) {
             dateString = dateString + days + "d ";
-        } else {
-            dateString = new StringBuilder(dateString).append(String.format("%02d:%02d:%02d", diff / 3600L, diff / 60L % 60L, diff % 60L)).toString();
         }
+        dateString = new StringBuilder(dateString).append(String.format("%02d:%02d:%02d", diff / 3600L, diff / 60L % 60L, diff % 60L)).toString();
         activity.durationText.setText("DURATION\r\n" + dateString);
     }
 }

@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.widget.Toast;
+
 import com.goldendolphinapp.vclient.LoginActivity;
 
 public final class LoginResponseListener implements b.a.a.p.b_2 {
@@ -19,6 +21,7 @@ public final class LoginResponseListener implements b.a.a.p.b_2 {
             loginActivity.handleResponse(body);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(loginActivity, "Login Failed. Please try again later.", 0).show();
         }
     }
 }

@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -163,6 +164,7 @@ public class VpnConnection implements Runnable
         out.write(buf.array(), 0, buf.remaining());
       } catch (IOException e) {
         e.printStackTrace();
+        return null;
       }
       
       buf.clear();
@@ -179,6 +181,7 @@ public class VpnConnection implements Runnable
           recv = in.read(buf.array());
         } catch (IOException e) {
           e.printStackTrace();
+          return null;
         }
         if(recv > 0) {
           String tunnelInfo;
@@ -216,6 +219,10 @@ public class VpnConnection implements Runnable
       service.sendStatus();
       
       socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+      // Check the server's certificate against the host name.
+      SSLParameters sslParameters = ((SSLSocket)socket).getSSLParameters();
+      sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+      ((SSLSocket)socket).setSSLParameters(sslParameters);
       // Connect to the server.
       socket.connect(serverAddress);
       service.protect(socket);

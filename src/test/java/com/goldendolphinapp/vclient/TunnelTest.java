@@ -3,6 +3,7 @@ package com.goldendolphinapp.vclient;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,18 +101,29 @@ public class TunnelTest {
 
     @Test
     public void userTheVpnServerDoesNotHoldEndsDisconnected() throws Exception {
+        connectEndsDisconnected(Host.vpnServer.address().split(":")[0], "6666");
+    }
+
+    @Test
+    public void serverWhoseCertificateNamesAnotherHostIsRefused() throws Exception {
+        AccountServer.addAccount("7777", "2027-04-30", "vip");
+        // The certificate names 127.0.0.1 alone.
+        connectEndsDisconnected("localhost", "7777");
+    }
+
+    static void connectEndsDisconnected(String host, String user) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.startServices();
-        String[] address = Host.vpnServer.address().split(":");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs.edit().putString("host.name", address[0]).putInt("host.port", Integer.parseInt(address[1]))
-                .putString("user.name", "6666").commit();
+        prefs.edit().putString("host.name", host).putInt("host.port", Integer.parseInt(Host.vpnServer.address().split(":")[1]))
+                .putString("user.name", user).commit();
         activity.onActivityResult(0, Activity.RESULT_OK, null);
         Host.await(() -> {
             Host.startServices();
-            return activity.status.equals("connecting");
+            return activity.status.equals("disconnected") && shadowOf(Host.service.get()).isStoppedBySelf();
         });
-        Host.await(() -> activity.status.equals("disconnected") && shadowOf(Host.service.get()).isStoppedBySelf());
+        // Set only once the server has taken the handshake.
+        assertNull(VpnConnection.instance.stats.serverAddress);
     }
 
     @Test
