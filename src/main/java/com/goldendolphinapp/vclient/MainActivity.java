@@ -43,10 +43,10 @@ public class MainActivity extends Activity {
     public String serverChoice;
     public String apiKey;
     public String status = "disconnected";
-    public long uploadBytes;
-    public long downloadBytes;
-    public long connectionStart;
-    public long lastUpdate;
+    public long downloadRate;
+    public long uploadRate;
+    public long lastReceived;
+    public long lastSent;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
         if (status.equals("connected")) {
             handler.post(ticker);
         } else if (disconnected) {
-            uploadBytes = downloadBytes = connectionStart = lastUpdate = 0;
+            downloadRate = uploadRate = lastReceived = lastSent = 0;
             durationText.setText("DURATION\r\n00:00:00");
             downloadText.setText("DOWNLOAD\r\n0 kb/s");
             uploadText.setText("UPLOAD\r\n0 kb/s");
