@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.view.View;
 import android.widget.Toast;
 
 import b.a.a.r;
@@ -17,7 +18,7 @@ public final class LoginErrorListener implements b.a.a.p.a_2 {
     @Override
     public final void a(r error) {
         error.printStackTrace();
-        this.activity.progressBar.setVisibility(8);
-        Toast.makeText(this.activity, "Login Failed. Please try again later.", 0).show();
+        this.activity.progressBar.setVisibility(View.GONE);
+        Toast.makeText(this.activity, "Login Failed. Please try again later.", Toast.LENGTH_SHORT).show();
     }
 }

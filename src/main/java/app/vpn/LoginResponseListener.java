@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.goldendolphinapp.vclient.LoginActivity;
@@ -14,14 +15,13 @@ public final class LoginResponseListener implements b.a.a.p.b_2 {
 
     @Override
     public final void a(Object response) {
-        LoginActivity loginActivity = this.activity;
         String body = (String) response;
-        loginActivity.progressBar.setVisibility(8);
+        this.activity.progressBar.setVisibility(View.GONE);
         try {
-            loginActivity.handleResponse(body);
+            this.activity.handleResponse(body);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(loginActivity, "Login Failed. Please try again later.", 0).show();
+            Toast.makeText(this.activity, "Login Failed. Please try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 }

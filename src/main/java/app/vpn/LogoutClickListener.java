@@ -15,11 +15,10 @@ public class LogoutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.prefs.edit().remove("IS_LOGGED_IN").apply();
-        mainActivity.prefs.edit().remove("EXPIRE_DATE").apply();
-        mainActivity.prefs.edit().remove("NETWORK_TYPE").apply();
+    public void onClick(DialogInterface dialog, int which) {
+        this.activity.prefs.edit().remove("IS_LOGGED_IN").apply();
+        this.activity.prefs.edit().remove("EXPIRE_DATE").apply();
+        this.activity.prefs.edit().remove("NETWORK_TYPE").apply();
         this.activity.startActivity(new Intent(this.activity, LoginActivity.class));
         this.activity.finish();
     }

@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -26,11 +27,10 @@ public final class MainResponseListener implements b.a.a.p.b_2 {
 
     @Override
     public final void a(Object response) {
-        MainActivity mainActivity = this.activity;
         String body = (String) response;
 
         try {
-            mainActivity.progressBar.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
 
             // Response is Base64 of a padded Base64 string holding a JSON array
             byte[] decoded = Base64.decode(body.trim(), Base64.DEFAULT);
@@ -40,8 +40,8 @@ public final class MainResponseListener implements b.a.a.p.b_2 {
             JSONObject obj = (new JSONArray(jsonStr)).getJSONObject(0);
             boolean status = obj.getBoolean("status");
             int isEnabled = obj.getInt("user_enable");
-            if (isEnabled == 1 && status == true) {
-                new Timer().schedule(mainActivity.new PostLoginTask(null), 5000);
+            if (isEnabled == 1 && status) {
+                new Timer().schedule(activity.new PostLoginTask(null), 5000);
 
                 JSONObject data = obj.getJSONObject("data");
                 data.getString("user_start_date");
@@ -51,7 +51,7 @@ public final class MainResponseListener implements b.a.a.p.b_2 {
                 JSONObject server_name_json = server_list_json.getJSONObject("server_name");
                 String remote_server = server_name_json.getString("ip");
 
-                mainActivity.dateText.setText(String.format("%s\n%s", mainActivity.getString(R.string.text_expire), expiryDate));
+                activity.dateText.setText(String.format("%s\n%s", activity.getString(R.string.text_expire), expiryDate));
 
                 Objects.requireNonNull(VpnService.instance);
                 URL url = new URL("https://" + remote_server);
@@ -60,28 +60,28 @@ public final class MainResponseListener implements b.a.a.p.b_2 {
                 if (port < 1) {
                     port = 8000;
                 }
-                String user_name = mainActivity.prefs.getString("USER_PIN", "");
-                String password = mainActivity.apiKey;
+                String user_name = activity.prefs.getString("USER_PIN", "");
+                String password = activity.apiKey;
 
-                mainActivity.prefs.edit()
+                activity.prefs.edit()
                     .putString("host.name", remoteHostName)
                     .putInt("host.port", port)
                     .putString("user.name", user_name)
                     .putString("user.pass", password)
-                    .putString("app.name", mainActivity.getPackageName())
-                    .putString("host.typex", mainActivity.serverChoice)
+                    .putString("app.name", activity.getPackageName())
+                    .putString("host.typex", activity.serverChoice)
                     .apply();
 
-                Intent intent = android.net.VpnService.prepare(mainActivity);
+                Intent intent = android.net.VpnService.prepare(activity);
                 if (intent != null) {
-                    mainActivity.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, 0);
                 } else {
-                    mainActivity.onActivityResult(0, -1, null);
+                    activity.onActivityResult(0, Activity.RESULT_OK, null);
                 }
             } else {
                 String message = obj.getString("message");
-                mainActivity.statusText.setText(message);
-                mainActivity.setStatus("disconnected");
+                activity.statusText.setText(message);
+                activity.setStatus("disconnected");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.goldendolphinapp.vclient.LoginActivity;
 
 import java.util.ArrayList;
@@ -21,18 +22,17 @@ public class ServerUrlListener implements b.c.c.j.f {
     }
 
     @Override
-    public void a(Object response, b.c.c.j.g xGoogoError) {
-        b.c.c.j.e firebaseRemoteConfig = (b.c.c.j.e) response;
+    public void a(Object response, b.c.c.j.g error) {
+        b.c.c.j.e snapshot = (b.c.c.j.e) response;
         activity.progressBar.setVisibility(View.GONE);
-        if (xGoogoError == null) {
-            if (firebaseRemoteConfig != null && (firebaseRemoteConfig.c != null)) {
-                ArrayList<String> serverUrlList = (ArrayList<String>) firebaseRemoteConfig.a().get("db");
+        if (error == null) {
+            if (snapshot != null && (snapshot.c != null)) {
+                ArrayList<String> serverUrlList = (ArrayList<String>) snapshot.a().get("db");
 
                 if (serverUrlList != null && serverUrlList.size() > 0) {
                     int index;
                     if (serverUrlList.size() > 1) {
-                        Random random = new Random();
-                        index = random.nextInt(serverUrlList.size());
+                        index = new Random().nextInt(serverUrlList.size());
                     } else {
                         index = 0;
                     }
@@ -40,20 +40,18 @@ public class ServerUrlListener implements b.c.c.j.f {
                     String serverUrl = serverUrlList.get(index).trim();
                     if (!TextUtils.isEmpty(serverUrl)) {
                         Log.e("SERVER_URL + Index", index + serverUrl);
-                        LoginActivity loginActivity = this.activity;
-                        String userPin = this.pin;
-                        loginActivity.prefs.edit().putString("USER_PIN", userPin).apply();
-                        loginActivity.progressBar.setVisibility(View.VISIBLE);
+                        activity.prefs.edit().putString("USER_PIN", pin).apply();
+                        activity.progressBar.setVisibility(View.VISIBLE);
                         LoginRequest loginRequest = new LoginRequest(
-                                loginActivity,
-                                1,
+                                activity,
+                                Request.Method.POST,
                                 serverUrl,
-                                new LoginResponseListener(loginActivity),
-                                new LoginErrorListener(loginActivity),
-                                userPin
+                                new LoginResponseListener(activity),
+                                new LoginErrorListener(activity),
+                                pin
                         );
                         loginRequest.j = false;
-                        b.a.a.t.j.a(loginActivity).a(loginRequest);
+                        b.a.a.t.j.a(activity).a(loginRequest);
                     } else {
                         Toast.makeText(this.activity, "Server url update Failed.", Toast.LENGTH_SHORT).show();
                     }

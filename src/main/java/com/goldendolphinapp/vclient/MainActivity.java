@@ -26,6 +26,8 @@ import app.vpn.TrafficUpdater;
 
 import b.c.c.j.DocumentService;
 
+import com.android.volley.Request;
+
 import java.util.List;
 import java.util.Random;
 import java.util.TimerTask;
@@ -117,7 +119,7 @@ public class MainActivity extends Activity {
                 return;
             }
             String url = urls.get(new Random().nextInt(urls.size())).trim();
-            MainRequest request = new MainRequest(this, 1, url, new MainResponseListener(this), new MainErrorListener(this), prefs.getString("USER_PIN", ""));
+            MainRequest request = new MainRequest(this, Request.Method.POST, url, new MainResponseListener(this), new MainErrorListener(this), prefs.getString("USER_PIN", ""));
             request.j = false;
             b.a.a.t.j.a(this).a(request);
         });
