@@ -45,7 +45,7 @@ public class InputPump implements Runnable {
                     if(inpacket.length <= 0) break;
                     // Frames whose first byte is 0x00, such as the heartbeat frame, never reach
                     // the tunnel.
-                    if(inpacket.length > 0 && inpacket[0] != 0x00 && owner.service.d) {
+                    if(inpacket.length > 0 && inpacket[0] != 0x00 && owner.service.tunnelRunning) {
                         owner.tunOutput.write(inpacket);
                     }
                 }

@@ -257,22 +257,20 @@ public class VpnConnection implements Runnable
       tunInput = new FileInputStream(iface.getFileDescriptor());
       tunOutput = new FileOutputStream(iface.getFileDescriptor());
       
-      ByteBuffer.allocate(1000000);
-      
       // We keep forwarding packets till something goes wrong.
       final ReentrantLock controlLock = new ReentrantLock();
       
-      Thread thread1 = new Thread(new InputPump(this));
-      Thread thread2 = new Thread(new OutputPump(this, controlLock));
-      Thread thread3 = new Thread(new HeartbeatSender(this, controlLock));
+      Thread inputThread = new Thread(new InputPump(this));
+      Thread outputThread = new Thread(new OutputPump(this, controlLock));
+      Thread heartbeatThread = new Thread(new HeartbeatSender(this, controlLock));
 
-      thread1.start();
-      thread2.start();
-      thread3.start();
+      inputThread.start();
+      outputThread.start();
+      heartbeatThread.start();
         
-      thread1.join();
-      thread2.join();
-      thread3.join();
+      inputThread.join();
+      outputThread.join();
+      heartbeatThread.join();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (InterruptedException e) {

@@ -25,7 +25,7 @@ public class VpnService extends android.net.VpnService {
 
     public long connectTime;
     /** True while the tunnel runs. */
-    public boolean d;
+    public boolean tunnelRunning;
     public boolean started;
     public boolean connected;
     public final AtomicReference<Thread> connectingThread = new AtomicReference<>();
@@ -104,8 +104,8 @@ public class VpnService extends android.net.VpnService {
 
     public void sendStatus() {
         String status = status();
-        d = status.equals("connected");
-        if (d) {
+        tunnelRunning = status.equals("connected");
+        if (tunnelRunning) {
             connectTime = System.currentTimeMillis();
         }
         sendBroadcast(new Intent(ACTION_STATUS).setPackage(getPackageName()).putExtra("status", status));
