@@ -58,22 +58,22 @@ public class StreamBridge implements b.c.c.j.u.i, y {
     }
 
     // Holds the delegate used by the document set methods.
-    public StreamBridge(r remoteStore) {
-        this.output = remoteStore;
+    public StreamBridge(r persistence) {
+        this.output = persistence;
     }
 
     // Holds the arguments for a().
-    public StreamBridge(b.c.c.j.q.j localStore, b.c.c.j.r.q.g remoteStore, b.c.c.j.r.n maxVersionFromPreviousListens) {
+    public StreamBridge(b.c.c.j.q.j localStore, b.c.c.j.r.q.g remoteEvent, b.c.c.j.r.n lastRemoteVersion) {
         this.input=localStore;
-        this.output=remoteStore;
-        this.pending=maxVersionFromPreviousListens;
+        this.output=remoteEvent;
+        this.pending=lastRemoteVersion;
     }
 
     // Holds the arguments for startStream().
-    public StreamBridge(b.c.c.j.t.m grpcMessageQueue, c.a.f[] clientCall, b.c.c.j.t.r callbacks) {
-        this.input=grpcMessageQueue;
-        this.output=clientCall;
-        this.pending=callbacks;
+    public StreamBridge(b.c.c.j.t.m channel, c.a.f[] callSlot, b.c.c.j.t.r remoteListener) {
+        this.input=channel;
+        this.output=callSlot;
+        this.pending=remoteListener;
 
     }
 
@@ -129,7 +129,6 @@ public class StreamBridge implements b.c.c.j.u.i, y {
         b.c.c.j.r.q.g remoteEvent = (b.c.c.j.r.q.g) this.output;
         b.c.c.j.r.n lastRemoteVersion = (b.c.c.j.r.n) this.pending;
 
-        int lruCounter = b.c.c.j.q.j.l;
         Map<Integer, x> targetChanges = (Map<Integer, x>) remoteEvent.b;
         long sequenceNumber = localStore.a.c().e();
 
@@ -311,8 +310,8 @@ public class StreamBridge implements b.c.c.j.u.i, y {
      */
     @Override
     public void f() {
-        r bundle = (r)this.output;
-        s cache = bundle.d;
+        r persistence = (r)this.output;
+        s cache = persistence.d;
 
         for (b.c.c.j.r.f docName : ((Set<b.c.c.j.r.f>)this.pending)) {
             if (!isKnownDocument(docName)) {
@@ -342,29 +341,29 @@ public class StreamBridge implements b.c.c.j.u.i, y {
      * input stays null until d() is called, and until then the third check is false.
      */
     public boolean isKnownDocument(b.c.c.j.r.f documentKey) {
-        r bundle = (r)this.output;
-        boolean isRemoteDocument = bundle.c.b_4.e(documentKey);
-        if (isRemoteDocument) {
+        r persistence = (r)this.output;
+        boolean isInTarget = persistence.c.b_4.e(documentKey);
+        if (isInTarget) {
             return true;
         }
 
-        boolean isPendingDoc = isInActiveTarget(documentKey);
-        if (isPendingDoc) {
+        boolean isInMutationQueue = isInMutationQueue(documentKey);
+        if (isInMutationQueue) {
             return true;
         }
 
-        a.b.k.y localStore = (a.b.k.y)this.input;
-        boolean isInPendingMutations = (localStore != null && localStore.e(documentKey));
-        return isInPendingMutations;
+        a.b.k.y references = (a.b.k.y)this.input;
+        boolean isReferenced = (references != null && references.e(documentKey));
+        return isReferenced;
     }
 
-    public boolean isInActiveTarget(b.c.c.j.r.f documentKey) {
+    public boolean isInMutationQueue(b.c.c.j.r.f documentKey) {
         // Check whether any queue holds an entry for the document.
-        for (b.c.c.j.q.q referenceSet : ((r)this.output).a.values()) {
+        for (b.c.c.j.q.q queue : ((r)this.output).a.values()) {
             // Id 0 makes the iterator start at the first entry for this document, if any. Only
             // that first entry is compared.
             b.c.c.j.q.c_2 reference = new b.c.c.j.q.c_2(documentKey, 0);
-            Iterator<Map.Entry<b.c.c.j.q.c_2, Void>> entries = referenceSet.b_4.b_4.n(reference);
+            Iterator<Map.Entry<b.c.c.j.q.c_2, Void>> entries = queue.b_4.b_4.n(reference);
             if (entries.hasNext() && entries.next().getKey().a.equals(documentKey)) {
                 return true;
             }
@@ -413,7 +412,7 @@ public class StreamBridge implements b.c.c.j.u.i, y {
         Method m = findMethod(receiver.getClass());
 
         if(m == null) {
-            throw new AssertionError("Method "+(String)output+" not supported for object "+receiver);
+            throw new AssertionError("Method "+output+" not supported for object "+receiver);
         }
         try {
             return m.invoke(receiver, args);
@@ -445,9 +444,9 @@ public class StreamBridge implements b.c.c.j.u.i, y {
      */
     public Method findMethod(Class<?> c)
     {
-        if((String)output == null) return null;
+        if(output == null) return null;
         Method m = findPublicMethod(c, (String)output, (Class[]) pending);
-        if(m != null && (Class)input != null && !((Class)input).isAssignableFrom(m.getReturnType())) {
+        if(m != null && input != null && !((Class)input).isAssignableFrom(m.getReturnType())) {
             m = null;
         }
         return m;
@@ -486,20 +485,20 @@ public class StreamBridge implements b.c.c.j.u.i, y {
     }
 
     public void startStream(b.c.a.a.g.f dataSource) {
-        b.c.c.j.t.m grpLogic = (b.c.c.j.t.m) this.input;
-        c.a.f[] gRpcCall = (c.a.f[])this.output;
+        b.c.c.j.t.m channel = (b.c.c.j.t.m) this.input;
+        c.a.f[] callSlot = (c.a.f[])this.output;
         b.c.c.j.t.r remoteListener = (b.c.c.j.t.r) this.pending;
 
         // The call goes into slot 0 of the shared array before b.c.c.j.t.j is built, so that
         // object sees it through the array.
-        gRpcCall[0] = (c.a.f) dataSource.g();
-        c.a.f call = gRpcCall[0];
-        b.c.c.j.t.j clientCall =  new b.c.c.j.t.j(
-                grpLogic, remoteListener, gRpcCall);
+        callSlot[0] = (c.a.f) dataSource.g();
+        c.a.f call = callSlot[0];
+        b.c.c.j.t.j callListener =  new b.c.c.j.t.j(
+                channel, remoteListener, callSlot);
         o0 headers = new o0();
-        headers.h(b.c.c.j.t.m.f_3, String.format("%s fire/%s grpc/", b.c.c.j.t.m.h, (String) "22.0.0"));
-        headers.h(b.c.c.j.t.m.g, grpLogic.d);
-        b.c.c.j.t.q info = grpLogic.e;
+        headers.h(b.c.c.j.t.m.f_3, String.format("%s fire/%s grpc/", b.c.c.j.t.m.h, "22.0.0"));
+        headers.h(b.c.c.j.t.m.g, channel.d);
+        b.c.c.j.t.q info = channel.e;
         if (info != null) {
             b.c.c.j.t.g gInfo = (b.c.c.j.t.g) info;
             // Both providers must return non-null, or neither of the headers below is sent.
@@ -520,13 +519,13 @@ public class StreamBridge implements b.c.c.j.u.i, y {
                 }
             }
         }
-        call.d(clientCall, headers);
+        call.d(callListener, headers);
         b.c.c.j.t.a_2.c_2 responseObserver = (b.c.c.j.t.a_2.c_2) remoteListener;
         responseObserver.a.a(
                 new b.c.a.a.a.l.d.k(
                         responseObserver));
         // b(1) is only called after d() has run on the call.
-        gRpcCall[0].b(1);
+        callSlot[0].b(1);
 
     }
 }

@@ -8,7 +8,6 @@ public final class j {
 
     /** Seconds after which target data is persisted again. */
     public static long k = 300;
-    public static int l;
 
     public final r a;
     public final Map<Integer, q0> h_2 = new HashMap<>();
