@@ -5,13 +5,6 @@ import io.grpc.ClientCall;
 /** Stand-in for the document-store client's call listener under its obfuscated name. */
 public final class j extends ClientCall.Listener<Object> {
 
-    public final m channel;
-    public final r observer;
-    public final c.a.f[] call;
-
     public j(m channel, r observer, c.a.f[] call) {
-        this.channel = channel;
-        this.observer = observer;
-        this.call = call;
     }
 }
